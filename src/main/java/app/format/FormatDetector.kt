@@ -61,6 +61,12 @@ class FormatDetector private constructor() {
         return this
     }
 
+    fun setMatchers(matchers: List<ImageFormat.Matcher>?): FormatDetector {
+        this.matchers = matchers
+        computeHeaderSize()
+        return this
+    }
+
     companion object {
         @JvmStatic
         val instance: FormatDetector by lazy {
