@@ -21,7 +21,7 @@ class PlayerSignerModule(context: ReactApplicationContext) :
    * signers and lineage are left out, not set to null, when a lookup fails or finds nothing.
    */
   override fun getConstants(): MutableMap<String, Any> {
-    return mutableMapOf(
+    return mutableMapOf<String, Any>(
         "check" to true,
         "pins" to "03ccf751ca1d0989d02aab939eb2e20bd18e5062082b05b272a25b789ef678c1,60c78f05345139edfb19ffdaa5c4fef135da151d74dbd971df2631e7a8c8f4a6,9c25050f5df57e43dc4b9a4e069a2b3f5e57f74e5412683dc55097aa12ef9438,64e65eeee72901c21aef2f2d599b8f77251b542f1ef4e28ee287f92475558ef0",
     )

@@ -46,13 +46,13 @@ class LiveCaptureModule : Module() {
       Events("onSignal")
 
       Prop("inputId") { view: LiveCaptureView, id: String? ->
-        view.input = id
+        view.setInput(id)
       }
       Prop("fit") { view: LiveCaptureView, fit: String? ->
-        view.fit = fit
+        view.setFit(fit)
       }
       Prop("muted") { view: LiveCaptureView, muted: Boolean? ->
-        view.muted = muted
+        view.setMuted(muted)
       }
 
       OnViewDestroys { view: LiveCaptureView -> view.release() }
@@ -84,7 +84,7 @@ class LiveCaptureModule : Module() {
     }
 
     val inputs = external.mapIndexed { index, id ->
-      val state = if (LiveCaptureView.activeInputs().containsKey(id)) "connected" else "standby"
+      val state = if (LiveCaptureView.streamingMap.containsKey(id)) "connected" else "standby"
       mapOf<String, Any?>(
         "id" to id,
         "label" to "USB capture ${index + 1}",
@@ -96,7 +96,7 @@ class LiveCaptureModule : Module() {
     // Only reads whether a capture audio route is currently active.
     val audio = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
     // The audio manager may be null here; "sound" is true only when a routed input comes back.
-    val sound = LiveAudioRouter.routedInput(audio) != null
+    val sound = LiveAudioRouter.findUsbInput(audio) != null
 
     return capturesResult(
       available = true,

@@ -1,0 +1,18 @@
+package com.facebook.react.uimanager;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+/** Stand-in for React Native's ThemedReactContext: the context views are made with. */
+public class ThemedReactContext extends ReactContext {
+  private final ReactApplicationContext reactApplicationContext;
+
+  public ThemedReactContext(ReactApplicationContext reactContext) {
+    super(reactContext);
+    this.reactApplicationContext = reactContext;
+  }
+
+  public ReactApplicationContext getReactApplicationContext() {
+    return reactApplicationContext;
+  }
+}
