@@ -33,7 +33,6 @@ class TvInputDevice(private val inputs: List<Input>) {
 
   fun install(app: Application) {
     val userId = UserHandle.myUserId()
-    TvInputInfo.TvInputSettings.putHiddenTvInputs(app, inputs.filter { it.hidden }.map { it.id }.toSet(), userId)
     val infos = inputs.map(::info)
     val service = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ITvInputManager::class.java)) { _, method, args ->
       when (method.name) {
@@ -48,6 +47,7 @@ class TvInputDevice(private val inputs: List<Input>) {
     } as ITvInputManager
     Shadow.extract<ShadowContextImpl>(app.baseContext)
         .setSystemService(Context.TV_INPUT_SERVICE, TvInputManager(service, userId))
+    TvInputInfo.TvInputSettings.putHiddenTvInputs(app, inputs.filter { it.hidden }.map { it.id }.toSet(), userId)
   }
 
   /** A TvInputInfo as the device would report the input (API 35's constructor). */
