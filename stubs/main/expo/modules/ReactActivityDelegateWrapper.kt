@@ -6,6 +6,6 @@ import com.facebook.react.ReactActivityDelegate
 /** Stand-in for Expo's ReactActivityDelegateWrapper: the app's delegate, as Expo wraps it. */
 class ReactActivityDelegateWrapper(
     activity: ReactActivity,
-    val isNewArchitectureEnabled: Boolean,
-    val delegate: ReactActivityDelegate,
+    isNewArchitectureEnabled: Boolean,
+    delegate: ReactActivityDelegate,
 ) : ReactActivityDelegate(activity, delegate.mainComponentName)

@@ -8,25 +8,13 @@ import java.util.List;
  * developer support is on, j() whether the new architecture is.
  */
 public abstract class ReactNativeHost {
-  private final Application application;
-
-  protected ReactNativeHost(Application application) {
-    this.application = application;
-  }
-
-  public Application getApplication() {
-    return application;
-  }
+  protected ReactNativeHost(Application application) {}
 
   public abstract List<ReactPackage> getPackages();
 
   public abstract boolean f();
 
-  public String getJSMainModuleName() {
-    return "index";
-  }
+  public abstract String getJSMainModuleName();
 
-  public boolean j() {
-    return false;
-  }
+  public abstract boolean j();
 }

@@ -5,11 +5,7 @@ import android.webkit.WebChromeClient;
 
 /** Stand-in for react-native-webview's RNCWebChromeClient: grants what a page asks for. */
 public class RNCWebChromeClient extends WebChromeClient {
-  protected final RNCWebView webView;
-
-  public RNCWebChromeClient(RNCWebView webView) {
-    this.webView = webView;
-  }
+  public RNCWebChromeClient(RNCWebView webView) {}
 
   @Override
   public void onPermissionRequest(PermissionRequest request) {

@@ -3,16 +3,9 @@ package com.facebook.react.defaults;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 
-/** Stand-in for React Native's DefaultReactActivityDelegate, which knows if Fabric is on. */
+/** Stand-in for React Native's DefaultReactActivityDelegate, told whether Fabric is on. */
 public class DefaultReactActivityDelegate extends ReactActivityDelegate {
-  private final boolean fabricEnabled;
-
   public DefaultReactActivityDelegate(ReactActivity activity, String mainComponentName, boolean fabricEnabled) {
     super(activity, mainComponentName);
-    this.fabricEnabled = fabricEnabled;
-  }
-
-  public boolean isFabricEnabled() {
-    return fabricEnabled;
   }
 }

@@ -5,14 +5,7 @@ import com.facebook.react.bridge.ReactContext;
 
 /** Stand-in for React Native's ThemedReactContext: the context views are made with. */
 public class ThemedReactContext extends ReactContext {
-  private final ReactApplicationContext reactApplicationContext;
-
   public ThemedReactContext(ReactApplicationContext reactContext) {
     super(reactContext);
-    this.reactApplicationContext = reactContext;
-  }
-
-  public ReactApplicationContext getReactApplicationContext() {
-    return reactApplicationContext;
   }
 }
