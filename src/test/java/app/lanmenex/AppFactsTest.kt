@@ -28,6 +28,8 @@ class AppFactsTest {
   private val host = (app as ReactApplication).b().apply { start() }
   private val pm = shadowOf(app.packageManager)
   private val info = pm.getInternalMutablePackageInfo(app.packageName)
+  // DisplayManager caches its displays weakly; held here, the shadow's settings outlive a GC.
+  private val display = ShadowDisplay.getDefaultDisplay()
 
   private fun facts(webview: String?, installer: String) = run {
     ShadowWebView.setCurrentWebViewPackage(webview?.let { PackageInfo().apply { versionName = it } })
@@ -38,7 +40,7 @@ class AppFactsTest {
   @Test
   fun factsOfPackageAndDevice() {
     info.longVersionCode = 42
-    shadowOf(ShadowDisplay.getDefaultDisplay()).apply { setRefreshRate(50f); setDisplayHdrCapabilities(0, 1f, 1f, 0f, HDR_TYPE_HDR10) }
+    shadowOf(display).apply { setRefreshRate(50f); setDisplayHdrCapabilities(0, 1f, 1f, 0f, HDR_TYPE_HDR10) }
     val base = mapOf("versionCode" to 42L, "cpuCores" to Runtime.getRuntime().availableProcessors(), "refreshRate" to 50.0, "hdr" to true)
     assertEquals(base + mapOf("webviewVersion" to "120.0.1", "installSource" to "play", "updater" to false), facts(" 120.0.1 ", "com.android.vending"))
     info.requestedPermissions = arrayOf(REQUEST_INSTALL_PACKAGES)
