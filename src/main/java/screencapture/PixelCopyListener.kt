@@ -14,7 +14,7 @@ internal class PixelCopyListener(
     private val masks: List<Rect>,
     private val maxSide: Int,
     private val quality: Int,
-    private val file: java.io.File,
+    private val dir: File,
 ) : PixelCopy.OnPixelCopyFinishedListener {
     override fun onPixelCopyFinished(copyResult: Int) {
         // On failure renderAndSave never runs, so the bitmap is recycled here instead.
@@ -26,7 +26,7 @@ internal class PixelCopyListener(
         // Errors such as failed file writes reject the promise rather than escaping on the capture
         // thread.
         try {
-            promise.resolve(module.renderAndSave(bitmap, holes, masks, maxSide, quality, file))
+            promise.resolve(module.renderAndSave(bitmap, holes, masks, maxSide, quality, dir))
         } catch (e: Exception) {
             promise.reject("ERR_CAPTURE_ENCODE", e.message, e)
         }

@@ -36,7 +36,7 @@ class ScreenCaptureModule : Module() {
     private var handlerThread: HandlerThread? = null
 
     /** Collects (surface-backed, live-input-masked) rects intersecting [bounds] within the subtree. */
-    private fun collectRegions(view: View, bounds: Rect, out: MutableList<Rect>, masks: MutableList<Rect>) {
+    private fun collectRegions(view: View, bounds: Rect, holes: MutableList<Rect>, masks: MutableList<Rect>) {
         if (view.visibility != View.VISIBLE) return
         // A matched view's own children are not walked, so a tagged group is covered as one rect.
         if (view is SurfaceView || view.tag == "ds.live-input") {
@@ -45,9 +45,9 @@ class ScreenCaptureModule : Module() {
             val r = Rect(loc[0], loc[1], loc[0] + view.width, loc[1] + view.height)
             // intersect() clips the rect to the window and returns false when there is no overlap,
             // so off-screen views are dropped.
-            if (r.intersect(bounds)) (if (view.tag == "ds.live-input") masks else out).add(r)
+            if (r.intersect(bounds)) (if (view.tag == "ds.live-input") masks else holes).add(r)
         } else if (view is ViewGroup) {
-            for (i in 0 until view.childCount) collectRegions(view.getChildAt(i), bounds, out, masks)
+            for (i in 0 until view.childCount) collectRegions(view.getChildAt(i), bounds, holes, masks)
         }
     }
 

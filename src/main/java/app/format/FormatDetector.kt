@@ -36,9 +36,9 @@ class FormatDetector private constructor() {
         if (localMatchers != null) {
             // The first matcher returning a known format wins, so list order sets priority.
             for (matcher in localMatchers) {
-                val `is` = matcher.match(header, headerLength)
-                if (`is` !== ImageFormat.unknown) {
-                    return `is`
+                val matched = matcher.match(header, headerLength)
+                if (matched !== ImageFormat.unknown) {
+                    return matched
                 }
             }
         }

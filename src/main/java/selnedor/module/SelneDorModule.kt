@@ -77,7 +77,7 @@ class SelneDorModule : Module() {
       Prop("muted") { view: SelneDorView, muted: Boolean -> view.setMuted(muted) }
       Prop("fit") { view: SelneDorView, fit: String? -> view.setFit(fit) }
 
-      OnViewDestroys { releaseView -> releaseView.release() }
+      OnViewDestroys { view: SelneDorView -> view.release() }
     }
   }
 }

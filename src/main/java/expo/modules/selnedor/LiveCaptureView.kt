@@ -190,11 +190,11 @@ class LiveCaptureView(context: Context, appContext: AppContext) : ExpoView(conte
     fun setFit(value: String?) { fit = value ?: "fit"; placePicture() }
     fun setMuted(value: Boolean?) {
         // Sound plays only when explicitly unmuted.
-        val now = value == false
-        muted = !now
+        val unmuted = value == false
+        muted = !unmuted
         // Unmuting before the first frame only records the flag. Sound then starts once the first
         // frame arrives.
-        if (!now) sound.stop() else if (framed) sound.start()
+        if (!unmuted) sound.stop() else if (framed) sound.start()
     }
     fun release() { close(); inputId = null }
 }
