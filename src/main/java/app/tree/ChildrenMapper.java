@@ -7,7 +7,7 @@ class ChildrenMapper implements ChildProvider {
    /**
     * Stateless, so one shared instance serves every traversal.
     */
-   public static final ChildrenMapper INSTANCE;
+   public static final ChildrenMapper INSTANCE = new ChildrenMapper();
 
    public ChildrenMapper() {
    }
@@ -16,9 +16,5 @@ class ChildrenMapper implements ChildProvider {
    public Iterable getChildren(Object node) {
       // A node that is not a Tree throws ClassCastException.
       return NodeUtils.childrenOf((Tree)node);
-   }
-
-   static {
-      INSTANCE = new ChildrenMapper();
    }
 }

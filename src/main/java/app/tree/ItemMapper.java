@@ -8,7 +8,7 @@ class ItemMapper implements Function1 {
    /**
     * Holds no state, so this single instance can be reused.
     */
-   public static final ItemMapper INSTANCE;
+   public static final ItemMapper INSTANCE = new ItemMapper();
 
    public ItemMapper() {
    }
@@ -17,9 +17,5 @@ class ItemMapper implements Function1 {
    public Object invoke(Object part) {
       // An argument that is not a Part throws ClassCastException.
       return NodeUtils.mapPart((Part)part);
-   }
-
-   static {
-      INSTANCE = new ItemMapper();
    }
 }

@@ -47,11 +47,7 @@ class MainApplication : Application(), ReactApplication {
    * Built from the host returned by a(), so both entry points share one package list and
    * configuration.
    */
-  override fun b(): ReactHost {
-    val appContext = applicationContext
-    val reactNativeHost = a()
-    return ReactNativeHostWrapper.createReactHost(appContext, reactNativeHost)
-  }
+  override fun b(): ReactHost = ReactNativeHostWrapper.createReactHost(applicationContext, a())
 
   override fun onCreate() {
     super.onCreate()

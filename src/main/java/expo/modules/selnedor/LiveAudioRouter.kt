@@ -81,7 +81,7 @@ class LiveAudioRouter(private val context: Context) {
         val previous = captureThread
         val active = AtomicBoolean(true)
         captureActive = active
-        val thread = Thread({
+        captureThread = Thread({
             // Esperamos a que la captura anterior termine antes de empezar la nueva.
             previous?.let {
                 // Waits for the previous capture to release the microphone, so two captures never
@@ -118,15 +118,13 @@ class LiveAudioRouter(private val context: Context) {
                 }
             }
         }, "live-capture-sound").apply { start() }
-        captureThread = thread
     }
     private fun captureLoop(target: AudioDeviceInfo, active: AtomicBoolean) {
         // Captura del micrófono USB y lo reproduce por la salida de audio.
 
         val routedDeviceId = AtomicInteger(-1)
         val routingListener = AudioRouting.OnRoutingChangedListener { router ->
-            val id = router.routedDevice?.id ?: -1
-            routedDeviceId.set(id)
+            routedDeviceId.set(router.routedDevice?.id ?: -1)
         }
 
         // Configuraciones a probar, en orden.
